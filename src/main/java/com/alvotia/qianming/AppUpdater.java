@@ -130,7 +130,7 @@ public class AppUpdater {
                 byte[] buf = new byte[1024];	 //设置缓冲区
                 do{//做下载操作
                     len = is.read(buf);
-                    temp+=len;
+                    if(len > 0) temp+=len;
                     //计算当前下载进度
                     progressVal = (int)(((float)temp/total)*100);
                     mHandler.sendEmptyMessage(DOWNLOAD);

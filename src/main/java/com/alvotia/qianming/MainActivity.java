@@ -486,6 +486,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Unif
             // The thread is created once per activity instance.
             if (loadThread == null)
                 loadThread = new Thread(loadRunnable);
+            loadThread.start();
 
         }
 

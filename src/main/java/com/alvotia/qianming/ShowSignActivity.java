@@ -686,7 +686,7 @@ public class ShowSignActivity extends Activity
 		if (signType == 6) {
 			float centerX = signLayout.getWidth() / 2.0f;
 			float centerY = signLayout.getHeight() / 2.0f;
-			Rotate3dAnimation rotation = new Rotate3dAnimation(180, 180, centerX, centerY, 0, true);
+			Flip3DAnimation rotation = new Flip3DAnimation(180, 180, centerX, centerY, 0, true);
 			// Zero duration with fillAfter applies the end state at once and keeps it after the
 			// animation ends.
 			rotation.setDuration(0);//持续时间
@@ -718,7 +718,7 @@ public class ShowSignActivity extends Activity
 				if (signType == 6) {
 					float centerX = signLayout.getWidth() / 2.0f;
 					float centerY = signLayout.getHeight() / 2.0f;
-					Rotate3dAnimation rotation = new Rotate3dAnimation(180, 180, centerX, centerY, 0, true);
+					Flip3DAnimation rotation = new Flip3DAnimation(180, 180, centerX, centerY, 0, true);
 					rotation.setDuration(0);//持续时间
 					rotation.setFillAfter(true);
 					signLayout.startAnimation(rotation);
