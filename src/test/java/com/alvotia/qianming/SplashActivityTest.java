@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -35,7 +35,7 @@ public class SplashActivityTest {
         prefs().edit().putBoolean("Is_Agree_Agreement", true).commit();
         Intent toSplash = shadowOf(launch()).getNextStartedActivity();
         Activity splash = Robolectric.buildActivity(SplashActivity_csj.class, toSplash).create().get();
-        assertTrue(splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        back(splash);
         assertFalse(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
         splash.findViewById(R.id.auto_skip).performClick();
@@ -44,11 +44,14 @@ public class SplashActivityTest {
 
     @Test
     public void gdtSplashWithNoAdGoesHomeOnceThreeSecondsHavePassed() {
+        // The splash counts its 3 s in real time from the fetch: a first start, slowed by loading classes, goes first.
+        Robolectric.buildActivity(SplashActivity_gdt.class).setup().destroy();
+        ShadowLog.reset();
         Activity splash = start(SplashActivity_gdt.class);
         assertEquals(1, adRequests("GDT splash"));
-        idle(2900);
+        idle(2500);
         assertNull(shadowOf(splash).getNextStartedActivity());
-        idle(200);
+        idle(600);
         next(splash, MainActivity.class);
         assertTrue(splash.isFinishing());
     }
@@ -56,7 +59,8 @@ public class SplashActivityTest {
     @Test
     public void gdtSplashSkipJumpsToMainOnceResumed() {
         Activity splash = start(SplashActivity_gdt.class);
-        assertTrue(splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        back(splash);
+        assertFalse(splash.isFinishing());
         tap(splash, R.id.auto_skip);
         next(splash, MainActivity.class);
     }
