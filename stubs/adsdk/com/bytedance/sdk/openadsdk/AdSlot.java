@@ -1,15 +1,12 @@
 // Stand-in for the CSJ (Pangle) ad SDK: there is no ad network here. See README.md.
 package com.bytedance.sdk.openadsdk;
 
-/** An ad request: the slot id and the shape of the ad asked for. */
+/** An ad request; with no ad network, what it asks for is not kept. */
 public class AdSlot {
-    private String codeId;
-
     public static class Builder {
         private final AdSlot slot = new AdSlot();
 
         public Builder setCodeId(String codeId) {
-            slot.codeId = codeId;
             return this;
         }
 
