@@ -11,12 +11,15 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.qq.e.ads.banner2.UnifiedBannerView;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +65,17 @@ public class MainActivityTest {
     @Test
     public void validNameIsSavedOpensTheSignScreenAndIsShownAgain() {
         Activity home = start(MainActivity.class);
-        enterName(home, "王小明");
+        ((TextView) home.findViewById(R.id.editTextUserName)).setText("王小明");
+        ArrayList<View> words = new ArrayList<>();
+        home.getWindow().getDecorView().findViewsWithText(words, "生成签名", View.FIND_VIEWS_WITH_TEXT);
+        View word = words.get(0), button = home.findViewById(R.id.btnConfirmSetting);
+        assertTrue(word.isShown() && word.getWidth() > 0 && word.getZ() >= button.getZ());
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        float x = at[0] + word.getWidth() / 2f, y = at[1] + word.getHeight() / 2f;
+        home.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        home.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        idle(0);
         assertEquals("王小明", prefs().getString("username", ""));
         next(home, ShowSignActivity.class);
         assertTrue(home.isFinishing());
