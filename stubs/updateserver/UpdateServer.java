@@ -3,27 +3,41 @@
  * It publishes one release (an APK file, its versionCode and versionName, and whether the update
  * is forced): GET .../update.php answers the JSON that AppUpdater.applyUpdateInfo reads, and
  * GET /<apk file name> serves the APK, whole or from the offset of a "Range: bytes=N-" header.
- * Requests may come in proxy form (an absolute URI on the request line), as they do when the
- * app's JVM has http.proxyHost/http.proxyPort pointing here.
+ * It speaks HTTPS, as the app's update URLs do, with a certificate for HOST that it makes at each
+ * start (keytool, into a temporary PKCS12 key store). The port it listens on takes the CONNECT of
+ * a client whose https.proxyHost/https.proxyPort point here, and tunnels it to the HTTPS server.
  *
  * Start: java stubs/updateserver/UpdateServer.java PORT APK VERSION_CODE VERSION_NAME FORCE
- * (PORT 0 takes a free port; the first line printed names the port it listens on.)
+ * (PORT 0 takes a free port; the first line printed names the port it listens on, the second the
+ * key store and its password, for the client to trust its certificate.)
  */
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.SecureRandom;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class UpdateServer {
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-");
+    /** The host whose update service this replaces: MainActivity's update URL names it. */
+    private static final String HOST = "m.app-host.example";
 
     private final Path apk;
     private final int versionCode;
@@ -37,17 +51,77 @@ public class UpdateServer {
         this.force = force;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         if (args.length != 5) {
             System.err.println("usage: java UpdateServer.java PORT APK VERSION_CODE VERSION_NAME FORCE");
             System.exit(2);
         }
         UpdateServer release = new UpdateServer(Paths.get(args[1]), Integer.parseInt(args[2]), args[3],
                 Integer.parseInt(args[4]));
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
+        Path folder = Files.createTempDirectory("updateserver");
+        Path keyStore = folder.resolve("update.p12");
+        folder.toFile().deleteOnExit();
+        keyStore.toFile().deleteOnExit();
+        String password = Long.toHexString(new SecureRandom().nextLong());
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keystore", keyStore.toString(), "-storetype", "PKCS12", "-storepass", password, "-alias", "update",
+                "-keyalg", "EC", "-validity", "30", "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST)
+                .inheritIO().start();
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool could not make the certificate");
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(keyStore)) {
+            keys.load(in, password.toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password.toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", release::handle);
         server.start();
-        System.out.println("UpdateServer listening on " + server.getAddress().getPort());
+        ServerSocket proxy = new ServerSocket(Integer.parseInt(args[0]), 50, InetAddress.getByName("127.0.0.1"));
+        System.out.println("UpdateServer listening on " + proxy.getLocalPort());
+        System.out.println("UpdateServer key store " + keyStore + " password " + password);
+        while (true) {
+            Socket client = proxy.accept();
+            new Thread(() -> tunnel(client, server.getAddress())).start();
+        }
+    }
+
+    /** Answers a client's CONNECT and carries the bytes both ways between it and the HTTPS server. */
+    private static void tunnel(Socket client, InetSocketAddress https) {
+        try (client; Socket server = new Socket(https.getAddress(), https.getPort())) {
+            InputStream in = client.getInputStream();
+            StringBuilder head = new StringBuilder();
+            while (head.indexOf("\r\n\r\n") < 0) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                head.append((char) b);
+            }
+            String answer = head.toString().startsWith("CONNECT ") ? "200 Connection established" : "405 Method Not Allowed";
+            client.getOutputStream().write(("HTTP/1.1 " + answer + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            if (!answer.startsWith("200")) {
+                return;
+            }
+            Thread up = new Thread(() -> {
+                try {
+                    in.transferTo(server.getOutputStream());
+                    server.shutdownOutput();
+                } catch (IOException e) {
+                    // The tunnel is closed from the other side.
+                }
+            });
+            up.start();
+            server.getInputStream().transferTo(client.getOutputStream());
+        } catch (IOException e) {
+            // The client went away.
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -69,7 +143,7 @@ public class UpdateServer {
 
     private void sendInfo(HttpExchange exchange) throws IOException {
         String host = exchange.getRequestHeaders().getFirst("Host");
-        String url = "http://" + host + "/" + apk.getFileName();
+        String url = "https://" + host + "/" + apk.getFileName();
         String json = "{\"versionCode\":" + versionCode + ",\"versionName\":\"" + quote(versionName)
                 + "\",\"url\":\"" + quote(url) + "\",\"force\":" + force + "}";
         byte[] body = json.getBytes(StandardCharsets.UTF_8);

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class AppUpdater {
     private Dialog updateDialog = null;
 
-    private static String apkUrl = "http://updates.example/signature/app-release.apk";
+    private static String apkUrl = "https://updates.example/signature/app-release.apk";
     private Dialog progressDialog = null;
     private static final String updateDir = Environment.getExternalStorageDirectory().getPath() + "//";
     private static final String apkPath=updateDir+"UpdateYishuQianmingRelease.apk";
@@ -255,7 +255,7 @@ public class AppUpdater {
         }
         return versionCode;
     }
-    public String updateInfoUrl="http://updates.example/signature/update.php";
+    public String updateInfoUrl="https://updates.example/signature/update.php";
     public void onUpdateInfoReceived(String formatUpdateInfo) {
         if(formatUpdateInfo.length() == 0) return;
         applyUpdateInfo(formatUpdateInfo, getVersionCode(contxt));

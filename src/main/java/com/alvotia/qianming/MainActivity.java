@@ -474,7 +474,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Unif
             // 检查更新的线程
             updateChecker = new AppUpdater(MainActivity.this);
             int APPVERSION = updateChecker.getVersionCode(MainActivity.this);
-            updateChecker.updateInfoUrl = "http://m.app-host.example/yishuqianming-use360/update.php?firsttime=" + firstTimeRun + "&thistime=" + ThisTimeRun + "&appversion=" + APPVERSION;
+            updateChecker.updateInfoUrl = "https://m.app-host.example/yishuqianming-use360/update.php?firsttime=" + firstTimeRun + "&thistime=" + ThisTimeRun + "&appversion=" + APPVERSION;
             Runnable loadRunnable = new Runnable() {
                 public void run() {
                     String updateMessage = updateChecker.fetchUpdateInfo();

@@ -12,35 +12,61 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the app's HTTPS runs on the JDK's own TLS, which Conscrypt first in line breaks
 public class AppUpdaterTest {
     private Process server;
+    private final SSLSocketFactory systemTrust = HttpsURLConnection.getDefaultSSLSocketFactory();
 
     @After
     public void stopServer() {
         if (server != null) {
             server.destroy();
         }
-        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
+        HttpsURLConnection.setDefaultSSLSocketFactory(systemTrust);
     }
 
-    /** Starts the update server replacement publishing the APK, and points the app's URLs at it. */
+    /**
+     * Starts the update server replacement publishing the APK, points the app's URLs at it, and has
+     * the app's HTTPS connections trust the certificate that it made.
+     */
     private void publish(File apk, int versionCode, int force) throws Exception {
         server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/updateserver/UpdateServer.java",
                 "0", apk.getPath(), "" + versionCode, "1." + versionCode, "" + force)
                 .redirectError(ProcessBuilder.Redirect.INHERIT).start();
-        String listening = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        System.setProperty("http.proxyPort", listening.substring(listening.lastIndexOf(' ') + 1));
+        BufferedReader lines = new BufferedReader(new InputStreamReader(server.getInputStream()));
+        String listening = lines.readLine();
+        System.setProperty("https.proxyPort", listening.substring(listening.lastIndexOf(' ') + 1));
+        String[] keyStore = lines.readLine().split(" "); // UpdateServer key store FILE password PASSWORD
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStore[3])) {
+            trusted.load(in, keyStore[5].toCharArray());
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX");
+        trust.init(trusted);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -52,7 +78,7 @@ public class AppUpdaterTest {
     }
 
     private static String info(int versionCode, int force) {
-        return "{\"versionCode\":" + versionCode + ",\"versionName\":\"9\",\"url\":\"http://updates.example/a.apk\","
+        return "{\"versionCode\":" + versionCode + ",\"versionName\":\"9\",\"url\":\"https://updates.example/a.apk\","
                 + "\"force\":" + force + "}";
     }
 
