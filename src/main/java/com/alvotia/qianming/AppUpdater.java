@@ -120,6 +120,12 @@ public class AppUpdater {
                     totalLen= total;
                 }
                 final InputStream is = conn.getInputStream();
+                // A server that ignores the Range header sends the whole file: it is written anew.
+                if (totalProgress > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    fos.close();
+                    fos = new FileOutputStream(ApkFile);
+                    totalProgress = 0;
+                }
 
                 int len =0;
                 int temp=0;
@@ -281,6 +287,10 @@ public class AppUpdater {
             is.close();
             result = sb.toString();
         } catch (Exception e) {
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
         return result;

@@ -161,8 +161,7 @@ public class ShowSignActivity extends Activity
 			} catch (Exception e) {
 				// 保存异常
 				e.printStackTrace();
-				// Any exception returns null before the dialog. shareSign reports the failure; a
-				// save shows nothing.
+				// Any exception returns null before the dialog, and the caller reports the failure.
 				return null;
 			}
 		} else {
@@ -223,9 +222,13 @@ public class ShowSignActivity extends Activity
 		int resourceId = 2131165276;
 		// The background id is kept as a decimal string. Advancing adds one and wraps from the
 		// named upper id back to the default, so the ids in that span are taken to be consecutive
-		// drawables.
+		// drawables (res/values/public.xml keeps them so). An id saved outside the span, as by a
+		// build with other ids, falls back to the default.
 		String string = prefs.getString("bgRecId", Integer.toString(resourceId));
 		resourceId = Integer.parseInt(string);
+		if (resourceId < 2131165276 || resourceId > 2131165348) {
+			resourceId = 2131165276;
+		}
 		if (bContinue) {
 			if (resourceId == 2131165276) {
 				resourceId = 2131165277;
@@ -705,6 +708,9 @@ public class ShowSignActivity extends Activity
 				finish();
 			}
 		});
+		// The timer from class load or an earlier screen is cancelled: this screen's splash takes
+		// the static view over.
+		timer.cancel();
 		timer = new Timer();
 		splashTask = new SplashTimerTask();
 		// The first run comes after 3500 ms. The handler then cancels the timer, so the 10000 ms
@@ -882,6 +888,13 @@ public class ShowSignActivity extends Activity
 		if (this.interstitialAd != null) {
 			this.interstitialAd.destroy();
 		}
+		// The splash view and its timer are let go with the screen that holds them; a newer
+		// screen's stay.
+		if (splashLayout == findViewById(R.id.splashLayout)) {
+			timer.cancel();
+			splashHandler.removeMessages(1);
+			splashLayout = null;
+		}
 	}
 
 	@Override
@@ -958,7 +971,9 @@ public class ShowSignActivity extends Activity
 		} else {
 			if (actionIns == 0) {
 				Log.e("ShowSignActivity", "---进入保存A");
-				saveSignImage(0);
+				if (saveSignImage(0) == null) {
+					Toast.makeText(ShowSignActivity.this, "由于无法保存图片, 保存失败...", Toast.LENGTH_SHORT).show();
+				}
 			} else if (actionIns == 1) {
 				Log.e("ShowSignActivity", "---进入分享A");
 				shareSign();
@@ -978,7 +993,9 @@ public class ShowSignActivity extends Activity
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					Log.e("ShowSignActivity", "---进入保存B");
-					saveSignImage(0);
+					if (saveSignImage(0) == null) {
+						Toast.makeText(ShowSignActivity.this, "由于无法保存图片, 保存失败...", Toast.LENGTH_SHORT).show();
+					}
 				} else {
 					Toast.makeText(ShowSignActivity.this, "请允许存储权限，才能保存图片!",
 							Toast.LENGTH_SHORT).show();

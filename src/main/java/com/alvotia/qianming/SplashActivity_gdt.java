@@ -123,7 +123,7 @@ public class SplashActivity_gdt extends Activity implements SplashADListener {
 
         boolean needLogo = this.getIntent().getBooleanExtra("need_logo", true);
         if (!needLogo) {
-            this.findViewById(R.id.auto_skip).setVisibility(View.GONE);
+            logoView.setVisibility(View.GONE);
         }
 
         findViewById(R.id.auto_skip).setOnClickListener(new View.OnClickListener() {

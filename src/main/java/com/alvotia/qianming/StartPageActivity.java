@@ -107,6 +107,8 @@ public class StartPageActivity extends Activity {
         findViewById(R.id.agree_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // One tap only: a second one would start the SDKs and the splash again.
+                v.setEnabled(false);
                 //保存已同意协议
                 prefs.edit().putBoolean("Is_Agree_Agreement", true).apply();
                 initAdSdks();

@@ -27,7 +27,9 @@ import com.qq.e.ads.banner2.UnifiedBannerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -38,6 +40,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowSignActivityTest {
@@ -97,8 +101,6 @@ public class ShowSignActivityTest {
 
     @Test
     public void nameIsDrawnInTheChosenStyleUnderALogoThatHidesAfter3_5s() throws Exception {
-        Thread.sleep(3600); // lets the logo timers of earlier sign screens run out first
-        idle(0);
         prefs().edit().putString("username", "王小明").putInt("type_NewId", 1).commit();
         Activity home = start(MainActivity.class);
         tap(home, R.id.btnConfirmSetting);
@@ -115,6 +117,35 @@ public class ShowSignActivityTest {
         Thread.sleep(3600);
         idle(0);
         assertEquals(View.GONE, logo.getVisibility());
+    }
+
+    @Test
+    public void aNewSignScreenCancelsTheLastLogoTimerAndAClosedOneLetsGoOfItsOwn() {
+        Timer earlier = ReflectionHelpers.getStaticField(ShowSignActivity.class, "timer");
+        ActivityController<ShowSignActivity> first = Robolectric.buildActivity(ShowSignActivity.class).setup();
+        assertCancelled(earlier);
+        Timer firstTimer = ReflectionHelpers.getStaticField(ShowSignActivity.class, "timer");
+        ActivityController<ShowSignActivity> second = Robolectric.buildActivity(ShowSignActivity.class).setup();
+        assertCancelled(firstTimer);
+        first.destroy(); // closed after the newer screen opened: the newer one keeps its logo and timer
+        View logo = second.get().findViewById(R.id.splashLayout);
+        assertSame(logo, ReflectionHelpers.getStaticField(ShowSignActivity.class, "splashLayout"));
+        Timer secondTimer = ReflectionHelpers.getStaticField(ShowSignActivity.class, "timer");
+        second.destroy();
+        assertNull(ReflectionHelpers.getStaticField(ShowSignActivity.class, "splashLayout"));
+        assertCancelled(secondTimer);
+    }
+
+    private static void assertCancelled(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 60_000);
+            fail("the timer is still live");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 
     @Test
@@ -181,6 +212,9 @@ public class ShowSignActivityTest {
         tap(sign, R.id.changeBackgroundButton);
         assertEquals(2131165276, background(sign));
         assertEquals("2131165276", prefs().getString("bgRecId", ""));
+
+        prefs().edit().putString("bgRecId", "" + R.drawable.btn_blue).commit(); // saved by a build with other ids
+        assertEquals(2131165276, background(sign("王小明", 1)));
     }
 
     @Test
