@@ -94,7 +94,7 @@ public class UpdateServer {
 
     /** Answers a client's CONNECT and carries the bytes both ways between it and the HTTPS server. */
     private static void tunnel(Socket client, InetSocketAddress https) {
-        try (client; Socket server = new Socket(https.getAddress(), https.getPort())) {
+        try (client) {
             InputStream in = client.getInputStream();
             StringBuilder head = new StringBuilder();
             while (head.indexOf("\r\n\r\n") < 0) {
@@ -104,21 +104,23 @@ public class UpdateServer {
                 }
                 head.append((char) b);
             }
-            String answer = head.toString().startsWith("CONNECT ") ? "200 Connection established" : "405 Method Not Allowed";
-            client.getOutputStream().write(("HTTP/1.1 " + answer + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-            if (!answer.startsWith("200")) {
+            if (!head.toString().startsWith("CONNECT ")) {
+                client.getOutputStream().write("HTTP/1.1 405 Method Not Allowed\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                 return;
             }
-            Thread up = new Thread(() -> {
-                try {
-                    in.transferTo(server.getOutputStream());
-                    server.shutdownOutput();
-                } catch (IOException e) {
-                    // The tunnel is closed from the other side.
-                }
-            });
-            up.start();
-            server.getInputStream().transferTo(client.getOutputStream());
+            try (Socket server = new Socket(https.getAddress(), https.getPort())) {
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                Thread up = new Thread(() -> {
+                    try {
+                        in.transferTo(server.getOutputStream());
+                        server.shutdownOutput();
+                    } catch (IOException e) {
+                        // The tunnel is closed from the other side.
+                    }
+                });
+                up.start();
+                server.getInputStream().transferTo(client.getOutputStream());
+            }
         } catch (IOException e) {
             // The client went away.
         }
