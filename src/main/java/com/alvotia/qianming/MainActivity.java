@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -33,6 +34,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
@@ -158,12 +160,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Unif
     }
 
     /**
-     * -1 is PackageManager.PERMISSION_DENIED. An empty results array counts as all granted.
+     * An empty results array counts as all granted.
      */
     private boolean allPermissionsGranted(int[] results) {// 判断是否用户同意了这些权限
         boolean permittedAll = true;
         for (int result : results) {
-            if (result == -1) {
+            if (result == PackageManager.PERMISSION_DENIED) {
                 permittedAll = false;
                 break;
             }
@@ -261,7 +263,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Unif
      */
     private void loadFullScreenVideo() {
 
-        AdSlot adSlot = new AdSlot.Builder().setCodeId("955171584").setOrientation(1).build();
+        AdSlot adSlot = new AdSlot.Builder().setCodeId("955171584").setOrientation(TTAdConstant.VERTICAL).build();
         TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(MainActivity.this);
         initAdCallbacks();
         mTTAdNative.loadFullScreenVideoAd(adSlot, fullScreenLoadListener);
@@ -459,7 +461,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Unif
 
         // firsttime is written once, as the epoch-millisecond string of the first launch. It is
         // reused on later launches together with this launch's time.
-        prefs = getSharedPreferences("user_info_xz", 0);
+        prefs = getSharedPreferences("user_info_xz", Context.MODE_PRIVATE);
         String firstTimeRun = prefs.getString("firsttime", "");
         if (firstTimeRun.equals("")) {
             firstTimeRun = String.valueOf(System.currentTimeMillis());
@@ -497,7 +499,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Unif
         final Drawable clearDrawable;
         // From API 21 the theme-aware getDrawable overload is used. Only the drawable's intrinsic
         // width is needed later, to size the clear area.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             clearDrawable = getResources().getDrawable(R.drawable.btn_blue, this.getTheme());
         } else {
             clearDrawable = getResources().getDrawable(R.drawable.btn_blue);

@@ -219,21 +219,21 @@ public class ShowSignActivity extends Activity
 	}
 
 	private void cycleBackground(boolean bContinue) {
-		int resourceId = 2131165276;
+		int resourceId = R.drawable.sign_bg_01;
 		// The background id is kept as a decimal string. Advancing adds one and wraps from the
 		// named upper id back to the default, so the ids in that span are taken to be consecutive
 		// drawables (res/values/public.xml keeps them so). An id saved outside the span, as by a
 		// build with other ids, falls back to the default.
 		String string = prefs.getString("bgRecId", Integer.toString(resourceId));
 		resourceId = Integer.parseInt(string);
-		if (resourceId < 2131165276 || resourceId > 2131165348) {
-			resourceId = 2131165276;
+		if (resourceId < R.drawable.sign_bg_01 || resourceId > R.drawable.sign_bg_73) {
+			resourceId = R.drawable.sign_bg_01;
 		}
 		if (bContinue) {
-			if (resourceId == 2131165276) {
-				resourceId = 2131165277;
-			} else if (resourceId == 2131165348) {
-				resourceId = 2131165276;
+			if (resourceId == R.drawable.sign_bg_01) {
+				resourceId = R.drawable.sign_bg_02;
+			} else if (resourceId == R.drawable.sign_bg_73) {
+				resourceId = R.drawable.sign_bg_01;
 			} else {
 				resourceId = resourceId + 1;
 			}
