@@ -19,7 +19,7 @@ public class AgreementActivityFwXieyi extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_agreement_xieyi);
 
-		closeButton = (Button) findViewById(R.id.btnViewSuggestionExit);
+		closeButton = findViewById(R.id.btnViewSuggestionExit);
 		// The close button is shown explicitly whatever visibility the layout gives it.
 		closeButton.setVisibility(View.VISIBLE);
 		closeButton.setOnClickListener(new View.OnClickListener() {

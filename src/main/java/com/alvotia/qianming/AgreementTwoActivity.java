@@ -47,7 +47,7 @@ public class AgreementTwoActivity extends Activity {
 			}
 		});
 
-		Button closeButton = (Button) findViewById(R.id.btnViewSuggestionExit);
+		Button closeButton = findViewById(R.id.btnViewSuggestionExit);
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

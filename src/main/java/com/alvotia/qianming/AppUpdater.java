@@ -204,7 +204,7 @@ public class AppUpdater {
 
         final LayoutInflater inflater = LayoutInflater.from(contxt);
         View v = inflater.inflate(R.layout.progress_2_dialog, null);
-        progressBar = (ProgressBar)v.findViewById(R.id.ProgressBar01);
+        progressBar = v.findViewById(R.id.ProgressBar01);
         builder.setView(v);
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener(){
 

@@ -51,7 +51,7 @@ public class FeedbackActivity extends Activity {
 		}
 		setContentView(R.layout.activity_feedback);
 
-		Button btnViewSuggestionExit = (Button) findViewById(R.id.btnViewSuggestionExit);
+		Button btnViewSuggestionExit = findViewById(R.id.btnViewSuggestionExit);
 		btnViewSuggestionExit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -62,14 +62,14 @@ public class FeedbackActivity extends Activity {
 			}
 		});
 
-		Button btnViewSuggestionSubmit = (Button) findViewById(R.id.btnViewSuggestion);
+		Button btnViewSuggestionSubmit = findViewById(R.id.btnViewSuggestion);
 		btnViewSuggestionSubmit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				try {
-					EditText txtViewSuggestionPhone = (EditText) findViewById(R.id.txtViewSuggestionPhone);
-					EditText txtViewSuggestionMsg = (EditText) findViewById(R.id.txtViewSuggestionMsg);
+					EditText txtViewSuggestionPhone = findViewById(R.id.txtViewSuggestionPhone);
+					EditText txtViewSuggestionMsg = findViewById(R.id.txtViewSuggestionMsg);
 
 					// ###################检验填写信息#######################
 					if (txtViewSuggestionPhone.length() < 8) {

@@ -35,7 +35,7 @@ public class GexinghuaActivity extends Activity {
 		setContentView(R.layout.activity_gexinghua);
 
 		final SharedPreferences prefs = getSharedPreferences("user_info_xz", Context.MODE_PRIVATE);
-		Switch switchGexinghua = (Switch) findViewById(R.id.switchGexinghua);
+		Switch switchGexinghua = findViewById(R.id.switchGexinghua);
 		switchGexinghua.setChecked(prefs.getBoolean("Is_Gexinghua_Tuijian", true));
 		switchGexinghua.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -44,7 +44,7 @@ public class GexinghuaActivity extends Activity {
 			}
 		});
 
-		Button closeButton = (Button) findViewById(R.id.btnViewSuggestionExit);
+		Button closeButton = findViewById(R.id.btnViewSuggestionExit);
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -339,7 +339,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Unif
      * at a time.
      */
     public void loadBannerAd() {
-        bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
+        bannerContainer = this.findViewById(R.id.bannerContainer);
         if (this.bv != null) {
             bv.destroy();
         }
@@ -492,8 +492,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Unif
 
         }
 
-        final TextView usernameView = (TextView) findViewById(R.id.editTextUserName);
-        ImageButton btnConfirmSetting = (ImageButton) findViewById(R.id.btnConfirmSetting);
+        final TextView usernameView = findViewById(R.id.editTextUserName);
+        ImageButton btnConfirmSetting = findViewById(R.id.btnConfirmSetting);
 
         // 用于计算输入框右侧清除区域的宽度
         final Drawable clearDrawable;
@@ -505,15 +505,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Unif
             clearDrawable = getResources().getDrawable(R.drawable.btn_blue);
         }
 
-        this.typeIcon1 = (ImageView) findViewById(R.id.ImageViewTypeIcon1);
-        this.typeIcon2 = (ImageView) findViewById(R.id.ImageViewTypeIcon2);
-        this.typeIcon3 = (ImageView) findViewById(R.id.ImageViewTypeIcon3);
-        this.typeIcon4 = (ImageView) findViewById(R.id.ImageViewTypeIcon4);
-        this.typeIcon5 = (ImageView) findViewById(R.id.ImageViewTypeIcon5);
-        this.typeIcon6 = (ImageView) findViewById(R.id.ImageViewTypeIcon6);
-        this.typeIcon7 = (ImageView) findViewById(R.id.ImageViewTypeIcon7);
+        this.typeIcon1 = findViewById(R.id.ImageViewTypeIcon1);
+        this.typeIcon2 = findViewById(R.id.ImageViewTypeIcon2);
+        this.typeIcon3 = findViewById(R.id.ImageViewTypeIcon3);
+        this.typeIcon4 = findViewById(R.id.ImageViewTypeIcon4);
+        this.typeIcon5 = findViewById(R.id.ImageViewTypeIcon5);
+        this.typeIcon6 = findViewById(R.id.ImageViewTypeIcon6);
+        this.typeIcon7 = findViewById(R.id.ImageViewTypeIcon7);
 
-        this.selectedPreview = (ImageView) findViewById(R.id.selectedPreview);
+        this.selectedPreview = findViewById(R.id.selectedPreview);
 
         username = prefs.getString("username", "");
         usernameView.setText(username);
@@ -592,7 +592,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Unif
             }
         });
 
-        Button btnAboutSoft = (Button) findViewById(R.id.btnAboutSoft);
+        Button btnAboutSoft = findViewById(R.id.btnAboutSoft);
         btnAboutSoft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -603,7 +603,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Unif
             }
         });
 
-        Button btnGexinghuaSetting = (Button) findViewById(R.id.btnGexinghuaSetting);
+        Button btnGexinghuaSetting = findViewById(R.id.btnGexinghuaSetting);
         btnGexinghuaSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -616,7 +616,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Unif
         });
 
 
-        Button butFenxiang = (Button) findViewById(R.id.btnFenxiang);
+        Button butFenxiang = findViewById(R.id.btnFenxiang);
         butFenxiang.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -625,7 +625,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Unif
         });
         // 打开意见反馈画面
 
-        Button btnView = (Button) findViewById(R.id.btnViewSuggestion);
+        Button btnView = findViewById(R.id.btnViewSuggestion);
         btnView.setVisibility(View.VISIBLE);
         btnView.setOnClickListener(new View.OnClickListener() {
 

@@ -432,7 +432,7 @@ public class ShowSignActivity extends Activity
 	}
 
 	public void showBannerAd() {
-		bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
+		bannerContainer = this.findViewById(R.id.bannerContainer);
 		// The old banner is destroyed and the container emptied, so only one banner is ever live.
 		if (this.bannerView != null) {
 			this.bannerView.destroy();

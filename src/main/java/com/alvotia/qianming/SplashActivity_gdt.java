@@ -116,9 +116,9 @@ public class SplashActivity_gdt extends Activity implements SplashADListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_gdt);
 
-        adContainer = (ViewGroup) this.findViewById(R.id.splash_container);
-        skipText = (TextView) this.findViewById(R.id.skip_view);
-        logoView = (ImageView) this.findViewById(R.id.app_logo);
+        adContainer = this.findViewById(R.id.splash_container);
+        skipText = this.findViewById(R.id.skip_view);
+        logoView = this.findViewById(R.id.app_logo);
 
 
         boolean needLogo = this.getIntent().getBooleanExtra("need_logo", true);
