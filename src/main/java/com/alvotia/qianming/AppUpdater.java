@@ -240,8 +240,7 @@ public class AppUpdater {
         updateDialog.show();
     }
     public String fetchUpdateInfo(){
-        String informationJson = downloadText(updateInfoUrl);
-        return informationJson;
+        return downloadText(updateInfoUrl);
     }
     public void promptUpdate(){
         showUpdateDialog();
@@ -251,7 +250,6 @@ public class AppUpdater {
         try {
             //获取软件版本号，对应AndroidManifest.xml下android:versionCode
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            String verName = pi.versionName;
             versionCode = pi.versionCode;
         } catch (Exception e) {
             return 0;

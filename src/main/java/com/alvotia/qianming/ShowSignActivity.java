@@ -224,8 +224,7 @@ public class ShowSignActivity extends Activity
 		// named upper id back to the default, so the ids in that span are taken to be consecutive
 		// drawables (res/values/public.xml keeps them so). An id saved outside the span, as by a
 		// build with other ids, falls back to the default.
-		String string = prefs.getString("bgRecId", Integer.toString(resourceId));
-		resourceId = Integer.parseInt(string);
+		resourceId = Integer.parseInt(prefs.getString("bgRecId", Integer.toString(resourceId)));
 		if (resourceId < R.drawable.sign_bg_01 || resourceId > R.drawable.sign_bg_73) {
 			resourceId = R.drawable.sign_bg_01;
 		}
@@ -522,8 +521,6 @@ public class ShowSignActivity extends Activity
 		needMoney = prefs.getString("MyIsNeedMoney", "");
 		showPointNow = prefs.getString("IsShowPointNow", "");
 
-		needPoint.equals("1");
-
 		Button buttonSuggest = findViewById(R.id.buttonSuggest);
 		buttonSuggest.setVisibility(View.VISIBLE);
 		buttonSuggest.setOnClickListener(new View.OnClickListener() {
@@ -629,7 +626,7 @@ public class ShowSignActivity extends Activity
 				}
 			}
 			if (signType == 2) {
-				artCharView2.setText("" + signChar);
+				artCharView2.setText(signChar);
 				Typeface fontFace = Typeface.createFromAsset(getAssets(), fontPath);
 				artCharView2.setTypeface(fontFace);
 			} else {
@@ -649,7 +646,7 @@ public class ShowSignActivity extends Activity
 				}
 			}
 			if (signType == 2) {
-				artCharView3.setText("" + signChar);
+				artCharView3.setText(signChar);
 				Typeface fontFace = Typeface.createFromAsset(getAssets(), fontPath);
 				artCharView3.setTypeface(fontFace);
 			} else {
@@ -666,7 +663,7 @@ public class ShowSignActivity extends Activity
 				fontPath = fontPathPartThree;
 			}
 			if (signType == 2) {
-				artCharView4.setText("" + signChar);
+				artCharView4.setText(signChar);
 				Typeface fontFace = Typeface.createFromAsset(getAssets(), fontPath);
 				artCharView4.setTypeface(fontFace);
 			} else {
@@ -858,8 +855,7 @@ public class ShowSignActivity extends Activity
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
-		switch (id) {
+		switch (item.getItemId()) {
 		// Item 0 returns to MainActivity like back; item 1 only finishes this screen.
 		case 0:
 			Intent intent = new Intent();

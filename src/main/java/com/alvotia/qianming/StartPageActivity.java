@@ -17,7 +17,6 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.qq.e.comm.managers.GDTAdSdk;
 
 import java.util.Calendar;
-import java.util.Random;
 
 public class StartPageActivity extends Activity {
     private SharedPreferences prefs;
@@ -29,8 +28,6 @@ public class StartPageActivity extends Activity {
             @Override
             public void run() {
                 Intent intent = new Intent();
-                Random r = new Random();
-                r.nextInt(10);
                 Calendar cal = Calendar.getInstance();//使用日历类
                 cal.clear();
                 cal.set(2025, Calendar.APRIL, 5);
