@@ -128,17 +128,17 @@ public class AppUpdater {
                 }
 
                 int len =0;
-                int temp=0;
+                int downloaded=0;
                 if(totalProgress>0){
-                    temp=totalProgress;
+                    downloaded=totalProgress;
                 }
 
                 byte[] buf = new byte[1024];	 //设置缓冲区
                 do{//做下载操作
                     len = is.read(buf);
-                    if(len > 0) temp+=len;
+                    if(len > 0) downloaded+=len;
                     //计算当前下载进度
-                    progressVal = (int)(((float)temp/total)*100);
+                    progressVal = (int)(((float)downloaded/total)*100);
                     mHandler.sendEmptyMessage(DOWNLOAD);
                     if(len <= 0){
                         totalProgress=total;
@@ -260,9 +260,9 @@ public class AppUpdater {
         return versionCode;
     }
     public String updateInfoUrl="https://updates.example/signature/update.php";
-    public void onUpdateInfoReceived(String formatUpdateInfo) {
-        if(formatUpdateInfo.length() == 0) return;
-        applyUpdateInfo(formatUpdateInfo, getVersionCode(contxt));
+    public void onUpdateInfoReceived(String updateInfo) {
+        if(updateInfo.length() == 0) return;
+        applyUpdateInfo(updateInfo, getVersionCode(contxt));
 
     }
     public String downloadText(String address) {
@@ -293,9 +293,9 @@ public class AppUpdater {
 
         return result;
     }
-    public void applyUpdateInfo(String formatUpdateInfo, int nowVersionCode) {
+    public void applyUpdateInfo(String updateInfo, int nowVersionCode) {
         try {
-            JSONObject jsonObj = new JSONObject(formatUpdateInfo);
+            JSONObject jsonObj = new JSONObject(updateInfo);
             int versionCode = jsonObj.getInt("versionCode");
             String versionName = jsonObj.getString("versionName");
             String url = jsonObj.getString("url");

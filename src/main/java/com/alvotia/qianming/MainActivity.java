@@ -264,9 +264,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Unif
     private void loadFullScreenVideo() {
 
         AdSlot adSlot = new AdSlot.Builder().setCodeId("955171584").setOrientation(TTAdConstant.VERTICAL).build();
-        TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(MainActivity.this);
+        TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(MainActivity.this);
         initAdCallbacks();
-        mTTAdNative.loadFullScreenVideoAd(adSlot, fullScreenLoadListener);
+        adNative.loadFullScreenVideoAd(adSlot, fullScreenLoadListener);
     }
 
     private void showFullScreenVideo() {
@@ -280,7 +280,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Unif
 
     }
 
-    private UnifiedInterstitialAD iad;
+    private UnifiedInterstitialAD interstitialAd;
 
     /**
      * One interstitial instance is created lazily and reused for later loads. It is shown from
@@ -288,10 +288,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Unif
      */
     public void loadInterstitialAd() {
         if (!StartupFlags.adsEnabled) return;
-        if (iad == null) {
-            iad = new UnifiedInterstitialAD(this, "8028416090625447", this);
+        if (interstitialAd == null) {
+            interstitialAd = new UnifiedInterstitialAD(this, "8028416090625447", this);
         }
-        iad.loadAD();
+        interstitialAd.loadAD();
     }
 
     public void loadFullScreenVideoIfEnabled() {
@@ -318,20 +318,20 @@ public class MainActivity extends Activity implements View.OnClickListener, Unif
     @Override
     public void onADReceive() {
         // Only a received ad that is still valid is shown.
-        if (iad != null && iad.isValid()) {
-            iad.show();
+        if (interstitialAd != null && interstitialAd.isValid()) {
+            interstitialAd.show();
         }
     }
 
     @Override
-    public void onNoAD(AdError arg0) {
+    public void onNoAD(AdError adError) {
     }
 
     @Override
     public void onADOpened() {
     }
 
-    UnifiedBannerView bv;
+    UnifiedBannerView bannerView;
     ViewGroup bannerContainer;
 
     /**
@@ -340,17 +340,17 @@ public class MainActivity extends Activity implements View.OnClickListener, Unif
      */
     public void loadBannerAd() {
         bannerContainer = this.findViewById(R.id.bannerContainer);
-        if (this.bv != null) {
-            bv.destroy();
+        if (this.bannerView != null) {
+            bannerView.destroy();
         }
         String posID = "6088915000420308";
-        this.bv = new UnifiedBannerView(this, posID, this);
+        this.bannerView = new UnifiedBannerView(this, posID, this);
         // Auto-refresh interval of 30 for the banner.
-        this.bv.setRefresh(30);
+        this.bannerView.setRefresh(30);
         /* 发起广告请求，收到广告数据后会展示数据 */
         bannerContainer.removeAllViews();
-        bannerContainer.addView(this.bv);
-        this.bv.loadAD();
+        bannerContainer.addView(this.bannerView);
+        this.bannerView.loadAD();
     }
 
     @Override
@@ -537,7 +537,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Unif
 
         btnConfirmSetting.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // The empty case is checked first so it gets its own message instead of the length
                 // message.
@@ -616,8 +616,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Unif
         });
 
 
-        Button butFenxiang = findViewById(R.id.btnFenxiang);
-        butFenxiang.setOnClickListener(new View.OnClickListener() {
+        Button btnFenxiang = findViewById(R.id.btnFenxiang);
+        btnFenxiang.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 shareContent("我刚刚设计的艺术签名，还不错吧，嘿嘿 http://www.app-host.example", null);
@@ -625,9 +625,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Unif
         });
         // 打开意见反馈画面
 
-        Button btnView = findViewById(R.id.btnViewSuggestion);
-        btnView.setVisibility(View.VISIBLE);
-        btnView.setOnClickListener(new View.OnClickListener() {
+        Button btnViewSuggestion = findViewById(R.id.btnViewSuggestion);
+        btnViewSuggestion.setVisibility(View.VISIBLE);
+        btnViewSuggestion.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -734,8 +734,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Unif
         if (fullScreenVideoAd != null && fullScreenVideoAd.getMediationManager() != null) {
             fullScreenVideoAd.getMediationManager().destroy();
         }
-        if (bv != null) bv.destroy();
-        if (iad != null) iad.destroy();
+        if (bannerView != null) bannerView.destroy();
+        if (interstitialAd != null) interstitialAd.destroy();
     }
 
     @Override

@@ -243,12 +243,12 @@ public class ShowSignActivity extends Activity
 	}
 
 	private void changeTextColor(boolean bContinue) {
-		String logo_color = "" + Color.rgb(255, 0, 0);
+		String savedColor = "" + Color.rgb(255, 0, 0);
 		// The colour is stored as the decimal string of the packed ARGB int, which is negative
 		// when alpha is full. The red default Color.rgb(255, 0, 0) is 0xFFFF0000, stored as
 		// "-65536", and parseInt reads it back.
-		logo_color = prefs.getString("textColor", logo_color);
-		int textColor = Integer.parseInt(logo_color);
+		savedColor = prefs.getString("textColor", savedColor);
+		int textColor = Integer.parseInt(savedColor);
 		if (bContinue) {
 			Random rand = new Random();
 			// Each channel is 0 to 255 and alpha stays opaque.
@@ -374,28 +374,28 @@ public class ShowSignActivity extends Activity
 		AdSlot adslot = new AdSlot.Builder()
 				.setCodeId("YOUR_PANGLE_CODE_ID").setOrientation(TTAdConstant.VERTICAL).build();
 
-		TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(this);
+		TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(this);
 
 		// 加载完成后在onFullScreenVideoAdLoad回调中调用showFullScreenAd()进行显示
 		initAdListeners();
-		mTTAdNative.loadFullScreenVideoAd(adslot, fullScreenLoadListener);
+		adNative.loadFullScreenVideoAd(adslot, fullScreenLoadListener);
 	}
 
 	/**
 	 * 查看本地图片文件
 	 *
-	 * @param str
+	 * @param imagePath
 	 */
-	private void viewImage(String str) {
+	private void viewImage(String imagePath) {
 
-		Intent audioIntent = new Intent();
-		audioIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		audioIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		audioIntent.setAction(Intent.ACTION_VIEW);
-		File file = new File(str);
+		Intent viewIntent = new Intent();
+		viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		viewIntent.setAction(Intent.ACTION_VIEW);
+		File file = new File(imagePath);
 		Uri uri = FileProvider.getUriForFile(ShowSignActivity.this, "com.alvotia.qianming.fileproviderxingxing", file);
-		audioIntent.setDataAndType(uri, "image/*");
-		startActivity(audioIntent);
+		viewIntent.setDataAndType(uri, "image/*");
+		startActivity(viewIntent);
 	}
 
 	UnifiedBannerView bannerView;
@@ -677,11 +677,11 @@ public class ShowSignActivity extends Activity
 		cycleBackground(false);
 		// 渐入
 		//实现0到1渐变
-		AlphaAnimation aa = new AlphaAnimation(0, 1);
-		aa.setDuration(5000);
-		fadeContainer.setAnimation(aa);
+		AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
+		fadeIn.setDuration(5000);
+		fadeContainer.setAnimation(fadeIn);
 		//开始动画
-		aa.startNow();
+		fadeIn.startNow();
 
 		if (signType == 6) {
 			float centerX = signLayout.getWidth() / 2.0f;
@@ -916,9 +916,9 @@ public class ShowSignActivity extends Activity
 
 	}
 
-	public void showPermissionDialog(String str) {
+	public void showPermissionDialog(String message) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(ShowSignActivity.this);
-		dialog.setTitle("权限不足").setMessage(str)
+		dialog.setTitle("权限不足").setMessage(message)
 				.setPositiveButton("设置权限", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -942,18 +942,18 @@ public class ShowSignActivity extends Activity
 
 	/**
 	 * 权限请求入口
-	 * @param actionIns 0-保存 1-分享 2-练习
+	 * @param action 0-保存 1-分享 2-练习
 	 */
-	public void requestStorageAction(int actionIns) {
+	public void requestStorageAction(int action) {
 		// Actions 0, 1 and 2 map to request codes 10, 11 and 12, which onRequestPermissionsResult
 		// switches on. Any other action gives 0, which no case handles.
-		int requestStorageAccess = 0;
-		if (actionIns == 0) {
-			requestStorageAccess = 10;
-		} else if (actionIns == 1) {
-			requestStorageAccess = 11;
-		} else if (actionIns == 2) {
-			requestStorageAccess = 12;
+		int requestCode = 0;
+		if (action == 0) {
+			requestCode = 10;
+		} else if (action == 1) {
+			requestCode = 11;
+		} else if (action == 2) {
+			requestCode = 12;
 		}
 
 		if (ContextCompat.checkSelfPermission(ShowSignActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -962,18 +962,18 @@ public class ShowSignActivity extends Activity
 				showPermissionDialog("请允许存储权限，才能保存签名图片!");
 			} else {
 				ActivityCompat.requestPermissions(ShowSignActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-						requestStorageAccess);
+						requestCode);
 			}
 		} else {
-			if (actionIns == 0) {
+			if (action == 0) {
 				Log.e("ShowSignActivity", "---进入保存A");
 				if (saveSignImage(0) == null) {
 					Toast.makeText(ShowSignActivity.this, "由于无法保存图片, 保存失败...", Toast.LENGTH_SHORT).show();
 				}
-			} else if (actionIns == 1) {
+			} else if (action == 1) {
 				Log.e("ShowSignActivity", "---进入分享A");
 				shareSign();
-			} else if (actionIns == 2) {
+			} else if (action == 2) {
 				// Action 2 only logs once permission is held.
 				Log.e("ShowSignActivity", "---进入练习A");
 			}

@@ -95,9 +95,9 @@ public class SplashActivity_csj extends Activity {
                 .setImageAcceptedSize(1080, 1920)
                 .build();
 
-        TTAdNative ttan = TTAdSdk.getAdManager().createAdNative(this);
+        TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(this);
         initListeners();
-        ttan.loadSplashAd(adSlot, loadListener, 5000);
+        adNative.loadSplashAd(adSlot, loadListener, 5000);
     }
 
     public static void removeFromParent(View view) {

@@ -85,7 +85,7 @@ public class SplashActivity_gdt extends Activity implements SplashADListener {
 
 
     @Override
-    public void onADLoaded(long l) {
+    public void onADLoaded(long expireTimestamp) {
         splashAd.showAd(adContainer);
     }
 
